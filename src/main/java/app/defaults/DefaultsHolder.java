@@ -1,12 +1,12 @@
 package app.defaults;
 
-import kotlin.collections.l0_2;
+import kotlin.collections.CollectionsKt;
 
 public abstract class DefaultsHolder {
 
     // Shared instance built from five empty collections
     private static final DefaultsState instance =
-            new DefaultsStateImpl(l0_2.g() , l0_2.g(), l0_2.g(), l0_2.g(), l0_2.g());
+            new DefaultsStateImpl(CollectionsKt.emptyList() , CollectionsKt.emptyList(), CollectionsKt.emptyList(), CollectionsKt.emptyList(), CollectionsKt.emptyList());
 
     /**
      * The field is built once at class initialization; every call returns it.

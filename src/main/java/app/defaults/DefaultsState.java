@@ -1,0 +1,7 @@
+package app.defaults;
+
+/**
+ * The shared defaults state that Defaults hands out.
+ */
+public interface DefaultsState {
+}

@@ -1,0 +1,19 @@
+package com.cocos.game;
+
+import android.app.Activity;
+import android.content.Context;
+
+/**
+ * Base of the SDK classes that SDKWrapper loads.
+ */
+public class SDKClass {
+    protected Activity mainActive;
+
+    public void init(Activity activity) {
+        mainActive = activity;
+    }
+
+    public Context getContext() {
+        return mainActive;
+    }
+}
