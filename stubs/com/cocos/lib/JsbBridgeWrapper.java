@@ -26,7 +26,7 @@ public class JsbBridgeWrapper {
     }
 
     public void addScriptEventListener(String eventName, OnScriptEventListener listener) {
-        javaListeners.computeIfAbsent(eventName, k -> new CopyOnWriteArrayList<>()).add(listener);
+        add(javaListeners, eventName, listener);
     }
 
     public void dispatchEventToScript(String eventName, String arg) {
@@ -39,7 +39,7 @@ public class JsbBridgeWrapper {
 
     /** Script side: receives what Java dispatches to script. */
     public void addNativeEventListener(String eventName, OnScriptEventListener listener) {
-        scriptListeners.computeIfAbsent(eventName, k -> new CopyOnWriteArrayList<>()).add(listener);
+        add(scriptListeners, eventName, listener);
     }
 
     /** Script side: runs the Java listeners of the event. */
@@ -51,6 +51,11 @@ public class JsbBridgeWrapper {
     public void removeAllListeners() {
         javaListeners.clear();
         scriptListeners.clear();
+    }
+
+    private static void add(Map<String, List<OnScriptEventListener>> listeners, String eventName,
+                            OnScriptEventListener listener) {
+        listeners.computeIfAbsent(eventName, k -> new CopyOnWriteArrayList<>()).add(listener);
     }
 
     private static void deliver(Map<String, List<OnScriptEventListener>> listeners, String eventName, String arg) {
