@@ -1,5 +1,9 @@
 package com.cocos.game;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.cocos.lib.JsbBridgeWrapper;
 
 import org.robolectric.Robolectric;
@@ -11,7 +15,10 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Starts the app as its host does and plays the script's side of the bridge. */
+/**
+ * Starts the app as its host does and plays the script's side of the bridge, on the game thread
+ * (the main looper here). An event that reaches it on another thread is marked so.
+ */
 public class ScriptSide {
     public final ActivityController<AppActivity> app;
     private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
@@ -21,7 +28,8 @@ public class ScriptSide {
         JsbBridgeWrapper bridge = JsbBridgeWrapper.getInstance();
         bridge.removeAllListeners();
         for (String event : events) {
-            bridge.addNativeEventListener(event, arg -> received.add(event + ":" + arg));
+            bridge.addNativeEventListener(event, arg -> received.add(event + ":" + arg
+                    + (Looper.myLooper() == Looper.getMainLooper() ? "" : " off the game thread")));
         }
         app = Robolectric.buildActivity(AppActivity.class).setup();
     }
@@ -32,6 +40,7 @@ public class ScriptSide {
 
     /** What script has received since the last call, as "event:arg". */
     public List<String> received() {
+        shadowOf(Looper.getMainLooper()).idle();
         List<String> events = new ArrayList<>();
         received.drainTo(events);
         return events;
@@ -39,6 +48,13 @@ public class ScriptSide {
 
     /** The next event script receives, waiting for one sent from another thread. */
     public String next() throws InterruptedException {
-        return received.poll(5, TimeUnit.SECONDS);
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String event = received.poll(10, TimeUnit.MILLISECONDS);
+            if (event != null) {
+                return event;
+            }
+        }
+        return null;
     }
 }

@@ -73,8 +73,8 @@ public class AppFlverSdk extends SDKClass {
                 }
 
                 // Get deep link keys
-                if(deep_link_sub2==null){
-                    deep_link_sub2=conversionData.get( "deep_link_sub2").toString();
+                if(deep_link_sub2==null || deep_link_sub2.isEmpty()){
+                    deep_link_sub2=Objects.toString(conversionData.get( "deep_link_sub2"), "");
                 }
                 // Kept so that later "getChid" requests from script get an answer (see the
                 // listener near the end of init).

@@ -183,19 +183,18 @@ public class GameBridge extends SDKClass {
                         // A null info sends no reply at all.
                         if (info != null) {
                             String gaid = info.getId();
-                            // Dispatched from this worker thread, not the game thread.
-                            instance.dispatchEventToScript("getGAID",gaid);
+                            CocosHelper.runOnGameThread(() -> instance.dispatchEventToScript("getGAID",gaid));
                         }
 
 
                     } catch (IOException e) {
-                        instance.dispatchEventToScript("getGAID","");
+                        CocosHelper.runOnGameThread(() -> instance.dispatchEventToScript("getGAID",""));
                         Log.e(TAG, "IOException: " + e.getMessage());
                     } catch (GooglePlayServicesNotAvailableException e) {
-                        instance.dispatchEventToScript("getGAID","");
+                        CocosHelper.runOnGameThread(() -> instance.dispatchEventToScript("getGAID",""));
                         Log.e(TAG, "GooglePlayServicesNotAvailableException: " + e.getMessage());
                     } catch (GooglePlayServicesRepairableException e) {
-                        instance.dispatchEventToScript("getGAID","");
+                        CocosHelper.runOnGameThread(() -> instance.dispatchEventToScript("getGAID",""));
                         Log.e(TAG, "GooglePlayServicesRepairableException: " + e.getMessage());
                     }
                 }

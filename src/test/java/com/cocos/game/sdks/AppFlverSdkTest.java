@@ -47,6 +47,12 @@ public class AppFlverSdkTest {
         server.sendConversionData(conversion("Organic"));
         script.send("getChid", null);
         assertEquals(List.of("getChid:", "getChid:"), script.received());
+
+        Map<String, Object> referred = conversion("Organic");
+        referred.put("deep_link_sub2", "R5");
+        server.sendConversionData(referred);
+        script.send("getChid", null);
+        assertEquals(List.of("getChid:R5", "getChid:R5"), script.received());
     }
 
     @Test
