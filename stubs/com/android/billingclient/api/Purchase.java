@@ -10,6 +10,12 @@ import java.util.UUID;
 
 /** Billing stand-in: a purchase made in this store, bought and owned until consumed. */
 public class Purchase {
+    public interface PurchaseState {
+        int UNSPECIFIED_STATE = 0;
+        int PURCHASED = 1;
+        int PENDING = 2;
+    }
+
     private static final Random random = new Random();
 
     private final AccountIdentifiers accountIdentifiers;
@@ -29,15 +35,15 @@ public class Purchase {
         this.accountIdentifiers = new AccountIdentifiers(accountId, profileId);
     }
 
-    public AccountIdentifiers a() {
+    public AccountIdentifiers getAccountIdentifiers() {
         return accountIdentifiers;
     }
 
-    public String b() {
+    public String getOrderId() {
         return orderId;
     }
 
-    public String c() {
+    public String getOriginalJson() {
         Map<String, Object> json = new HashMap<>();
         json.put("orderId", orderId);
         json.put("productIds", productIds);
@@ -47,28 +53,28 @@ public class Purchase {
         return new JSONObject(json).toString();
     }
 
-    public List<String> d() {
+    public List<String> getProducts() {
         return productIds;
     }
 
-    /** 1: purchased; this store has no pending purchases. */
-    public int e() {
-        return 1;
+    /** This store has no pending purchases. */
+    public int getPurchaseState() {
+        return PurchaseState.PURCHASED;
     }
 
-    public long f() {
+    public long getPurchaseTime() {
         return purchaseTime;
     }
 
-    public String g() {
+    public String getPurchaseToken() {
         return purchaseToken;
     }
 
-    public boolean i() {
+    public boolean isAcknowledged() {
         return acknowledged;
     }
 
-    public boolean j() {
+    public boolean isAutoRenewing() {
         return autoRenewing;
     }
 
@@ -81,11 +87,11 @@ public class Purchase {
             this.profileId = profileId;
         }
 
-        public String a() {
+        public String getObfuscatedAccountId() {
             return accountId;
         }
 
-        public String b() {
+        public String getObfuscatedProfileId() {
             return profileId;
         }
     }

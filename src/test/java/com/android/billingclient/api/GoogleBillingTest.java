@@ -30,7 +30,7 @@ public class GoogleBillingTest {
 
     @After
     public void unpaid() {
-        b_2.paid = false;
+        BillingClient.paid = false;
     }
 
     private JSONObject result(String event) throws Exception {
@@ -80,7 +80,7 @@ public class GoogleBillingTest {
     @Test
     public void paidInAppIsConsumed() throws Exception {
         script.received();
-        b_2.paid = true;
+        BillingClient.paid = true;
         JSONObject bought = buy("coins_100");
         assertTrue(bought.getBoolean("success"));
         assertEquals("inapp", bought.getString("productType"));
@@ -95,7 +95,7 @@ public class GoogleBillingTest {
     @Test
     public void paidSubscriptionIsAcknowledgedAndActive() throws Exception {
         script.received();
-        b_2.paid = true;
+        BillingClient.paid = true;
         JSONObject bought = buy("vip_monthly");
         assertTrue(bought.getBoolean("success"));
         assertTrue(bought.getBoolean("isAutoRenewing"));

@@ -4,12 +4,20 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.h_2;
+import com.android.billingclient.api.Purchase.PurchaseState;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.cocos.game.utils.LogUtil;
 import com.cocos.lib.JsbBridgeWrapper;
 import com.cocos.service.SDKWrapper;
@@ -21,40 +29,35 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import n.a_2;
-import n.d_2;
-import n.k;
-import n.l_2;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GoogleBilling  {
     private static final String TAG = "GoogleBilling"; // 日志标签
-    private b_2 billingClient; // BillingClient 实例
-    private Map<String, g> inAppProductDetailsMap = new HashMap<>(); // 一次性商品详情映射
-    private Map<String, g> subsProductDetailsMap = new HashMap<>(); // 订阅商品详情映射
+    private BillingClient billingClient; // BillingClient 实例
+    private Map<String, ProductDetails> inAppProductDetailsMap = new HashMap<>(); // 一次性商品详情映射
+    private Map<String, ProductDetails> subsProductDetailsMap = new HashMap<>(); // 订阅商品详情映射
     private List<String> subscriptionProductIds = new ArrayList<>(); // 订阅商品 ID 列表
     private List<String> inAppProductIds = new ArrayList<>(); // 一次性商品 ID 列表
     private int reconnectAttempts = 0; // 重连次数计数器
     private static final int MAX_RECONNECT_ATTEMPTS = 3; // 最大重连次数
     private static final long RECONNECT_DELAY_MS = 5000L; // 重连延迟（毫秒）
     private boolean isSubscriptionSupported = false; // 订阅功能支持标志
-    private k purchasesUpdatedListener; // 购买更新监听器
+    private PurchasesUpdatedListener purchasesUpdatedListener; // 购买更新监听器
 
     private String tempProductId = null;
 
     public GoogleBilling() {
         purchasesUpdatedListener = (billingResult, purchases) -> {
-            if (billingResult.b() == 0 && purchases != null) {
+            if (billingResult.getResponseCode() == BillingResponseCode.OK && purchases != null) {
                 for (Purchase purchase : purchases) {
                     handlePurchase(purchase);
                 }
             } else {
-                LogUtil.d(TAG, "购买失败: " + billingResult.b() + " - " + billingResult.a());
+                LogUtil.d(TAG, "购买失败: " + billingResult.getResponseCode() + " - " + billingResult.getDebugMessage());
                 LogUtil.d(TAG, "购买失败00: " + (purchases != null));
-                sendPurchaseResultToTs(false, purchases != null && !purchases.isEmpty() ? purchases.get(0).d().get(0) : tempProductId, "unknown", null, 1);
+                sendPurchaseResultToTs(false, purchases != null && !purchases.isEmpty() ? purchases.get(0).getProducts().get(0) : tempProductId, "unknown", null, 1);
             }
         };
     }
@@ -65,26 +68,25 @@ public class GoogleBilling  {
      * @param subsProductDetails 订阅商品详情
      * @return 过期时间 (毫秒)
      */
-    private long calculateExpiryTime(Purchase purchase, g subsProductDetails) {
-        long purchaseTime = purchase.f();
+    private long calculateExpiryTime(Purchase purchase, ProductDetails subsProductDetails) {
+        long purchaseTime = purchase.getPurchaseTime();
         // 检查 subsProductDetails 是否包含订阅优惠
-        if (subsProductDetails == null || subsProductDetails.f() == null || subsProductDetails.f().isEmpty()) {
-            LogUtil.w(TAG, "无法获取 " + purchase.d().get(0) + " 的订阅周期，返回默认过期时间");
+        if (subsProductDetails == null || subsProductDetails.getSubscriptionOfferDetails() == null || subsProductDetails.getSubscriptionOfferDetails().isEmpty()) {
+            LogUtil.w(TAG, "无法获取 " + purchase.getProducts().get(0) + " 的订阅周期，返回默认过期时间");
             return purchaseTime + 2592000000L; // 默认 30 天
         }
         // 获取 offers 和 pricingPhases
-        String billingPeriod = subsProductDetails.f()
+        String billingPeriod = subsProductDetails.getSubscriptionOfferDetails()
                 .get(0)
-                .b()
-                .a()
+                .getPricingPhases()
+                .getPricingPhaseList()
                 .get(0)
-                .a();
+                .getBillingPeriod();
 
-        LogUtil.d(TAG, "==========长度："+ subsProductDetails.f().size()+" ---- "+billingPeriod);
+        LogUtil.d(TAG, "==========长度："+ subsProductDetails.getSubscriptionOfferDetails().size()+" ---- "+billingPeriod);
         // 解析 billingPeriod
         long periodInMillis = parseBillingPeriodToMillis(billingPeriod);
         long expiryTime = purchaseTime + periodInMillis;
-        boolean isAutoRenewing = purchase.j();
         return expiryTime;
     }
     /**
@@ -94,7 +96,7 @@ public class GoogleBilling  {
     private void checkGoogleConnection(String requestId) {
         boolean isConnected = false;
         if (billingClient != null) {
-            isConnected = billingClient != null && billingClient.e();
+            isConnected = billingClient != null && billingClient.isReady();
         }
 
         try {
@@ -116,7 +118,7 @@ public class GoogleBilling  {
      */
     private void handlePurchase(Purchase purchase) {
         String productType;
-        String productId = purchase.d().get(0);
+        String productId = purchase.getProducts().get(0);
 
         if(subsProductDetailsMap.containsKey(productId)){
             productType = "subs";
@@ -125,18 +127,18 @@ public class GoogleBilling  {
         }
 
         // 购买状态：1 已购买，2 待处理，0 未指定
-        switch (purchase.e()) {
-            case 1:
+        switch (purchase.getPurchaseState()) {
+            case PurchaseState.PURCHASED:
                 if (productType.equals("subs")) {
-                    boolean isAcknowledged = purchase.i();
+                    boolean isAcknowledged = purchase.isAcknowledged();
                     if (!isAcknowledged) {
-                        a_2 ackParams = a_2.b().b(purchase.g()).a();
-                        billingClient.a(ackParams, billingResult -> {
-                            if (billingResult.b() == 0) {
+                        AcknowledgePurchaseParams ackParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+                        billingClient.acknowledgePurchase(ackParams, billingResult -> {
+                            if (billingResult.getResponseCode() == BillingResponseCode.OK) {
                                 LogUtil.d(TAG, "购买确认成功: " + productId + "，商品已激活");
                                 sendPurchaseResultToTs(true, productId, productType, purchase, 0);
                             } else {
-                                LogUtil.e(TAG, "确认购买失败: " + productId + ": " + billingResult.a());
+                                LogUtil.e(TAG, "确认购买失败: " + productId + ": " + billingResult.getDebugMessage());
                                 sendPurchaseResultToTs(false, productId, productType, purchase, 3);
                             }
                         });
@@ -147,26 +149,26 @@ public class GoogleBilling  {
                     }
                 } else {
                     // 消耗一次性商品
-                    n.e_2 consumeParams = n.e_2.b().b(purchase.g()).a();
-                    billingClient.b(consumeParams, (billingResult, s) -> {
-                        if (billingResult.b() == 0) {
+                    ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+                    billingClient.consumeAsync(consumeParams, (billingResult, s) -> {
+                        if (billingResult.getResponseCode() == BillingResponseCode.OK) {
                             LogUtil.d(TAG, "消耗订单成功: " + productId + "，商品已激活");
                             sendPurchaseResultToTs(true, productId, productType, purchase, 0);
                         } else {
-                            LogUtil.e(TAG, "消耗订单失败: " + productId + ": " + billingResult.a() + "__" + purchase.a().a());
+                            LogUtil.e(TAG, "消耗订单失败: " + productId + ": " + billingResult.getDebugMessage() + "__" + purchase.getAccountIdentifiers().getObfuscatedAccountId());
                             sendPurchaseResultToTs(false, productId, productType, purchase, 3);
                         }
                     });
                 }
                 break;
-            case 2:
+            case PurchaseState.PENDING:
                 LogUtil.d(TAG, "购买待处理: " + productId + "，等待确认");
                 break;
-            case 0:
+            case PurchaseState.UNSPECIFIED_STATE:
                 LogUtil.w(TAG, "购买状态未指定: " + productId + "，请检查支付状态");
                 break;
             default:
-                LogUtil.e(TAG, "未知购买状态: " + purchase.e() + " for " + productId);
+                LogUtil.e(TAG, "未知购买状态: " + purchase.getPurchaseState() + " for " + productId);
                 break;
         }
     }
@@ -179,7 +181,7 @@ public class GoogleBilling  {
             reconnectAttempts++;
             LogUtil.d(TAG, "尝试重连 (" + reconnectAttempts + "/" + MAX_RECONNECT_ATTEMPTS + ")...");
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                if (!billingClient.e()) {
+                if (!billingClient.isReady()) {
                     connectToGooglePlay();
                 } else {
                     LogUtil.d(TAG, "BillingClient 已重新连接");
@@ -194,30 +196,30 @@ public class GoogleBilling  {
      * 检查活跃订阅并发送到 TypeScript
      */
     public void checkActiveSubscriptions() {
-        if (!billingClient.e()) {
+        if (!billingClient.isReady()) {
             LogUtil.d(TAG, "BillingClient 未连接，无法检查订阅");
             return;
         }
-        n.l_2 params = l_2.a()
-                .b("subs")
-                .a();
+        QueryPurchasesParams params = QueryPurchasesParams.newBuilder()
+                .setProductType("subs")
+                .build();
 
-        billingClient.i(params, (billingResult, purchases) -> {
-            if (billingResult.b() == 0 && purchases != null) {
+        billingClient.queryPurchasesAsync(params, (billingResult, purchases) -> {
+            if (billingResult.getResponseCode() == BillingResponseCode.OK && purchases != null) {
                 List<JSONObject> activeSubscriptions = new ArrayList<>();
                 for (Purchase purchase : purchases) {
-                    if (purchase.e() == 1 && purchase.i()) {
-                        String productId = purchase.d().get(0);
+                    if (purchase.getPurchaseState() == PurchaseState.PURCHASED && purchase.isAcknowledged()) {
+                        String productId = purchase.getProducts().get(0);
                         long expiryTime = calculateExpiryTime(purchase, subsProductDetailsMap.get(productId));
                         try {
                             JSONObject sub = new JSONObject();
                             sub.put("productId", productId);
-                            sub.put("purchaseTime", purchase.f());
-                            sub.put("isAutoRenewing", purchase.j());
+                            sub.put("purchaseTime", purchase.getPurchaseTime());
+                            sub.put("isAutoRenewing", purchase.isAutoRenewing());
                             sub.put("expiryTime", expiryTime);
                             activeSubscriptions.add(sub);
-                            LogUtil.d(TAG, "找到活跃订阅: " + productId + "  --------  " + purchase.c());
-                            LogUtil.d(TAG, purchase.a().a() + " -------- " + purchase.a().b());
+                            LogUtil.d(TAG, "找到活跃订阅: " + productId + "  --------  " + purchase.getOriginalJson());
+                            LogUtil.d(TAG, purchase.getAccountIdentifiers().getObfuscatedAccountId() + " -------- " + purchase.getAccountIdentifiers().getObfuscatedProfileId());
                         } catch (JSONException e) {
                             LogUtil.e(TAG, "构造订阅 JSON 失败: " + e.getMessage());
                         }
@@ -235,7 +237,7 @@ public class GoogleBilling  {
                     LogUtil.e(TAG, "构造活跃订阅 JSON 失败: " + e.getMessage());
                 }
             } else {
-                LogUtil.d(TAG, "查询订阅失败: " + billingResult.b() + " - " + billingResult.a());
+                LogUtil.d(TAG, "查询订阅失败: " + billingResult.getResponseCode() + " - " + billingResult.getDebugMessage());
             }
         });
     }
@@ -244,25 +246,25 @@ public class GoogleBilling  {
      * 检查并处理未完成的购买（包括订阅和一次性商品）
      */
     public void checkPendingPurchases() {
-        if (!billingClient.e()) {
+        if (!billingClient.isReady()) {
             LogUtil.d(TAG, "BillingClient 未连接，无法检查待处理购买");
             return;
         }
-        n.l_2 subsParams = l_2.a()
-                .b("subs")
-                .a();
-        billingClient.i(subsParams, (billingResult, purchases) -> {
-            if (billingResult.b() == 0 && purchases != null) {
+        QueryPurchasesParams subsParams = QueryPurchasesParams.newBuilder()
+                .setProductType("subs")
+                .build();
+        billingClient.queryPurchasesAsync(subsParams, (billingResult, purchases) -> {
+            if (billingResult.getResponseCode() == BillingResponseCode.OK && purchases != null) {
                 for (Purchase purchase : purchases) {
                     handlePurchase(purchase);
                 }
             }
         });
-        l_2 inappParams = l_2.a()
-                .b("inapp")
-                .a();
-        billingClient.i(inappParams, (billingResult, purchases) -> {
-            if (billingResult.b() == 0 && purchases != null) {
+        QueryPurchasesParams inappParams = QueryPurchasesParams.newBuilder()
+                .setProductType("inapp")
+                .build();
+        billingClient.queryPurchasesAsync(inappParams, (billingResult, purchases) -> {
+            if (billingResult.getResponseCode() == BillingResponseCode.OK && purchases != null) {
                 for (Purchase purchase : purchases) {
                     handlePurchase(purchase);
                 }
@@ -279,27 +281,27 @@ public class GoogleBilling  {
             LogUtil.e(TAG, "BillingClient 未初始化，请先调用 initializeBillingClient()");
             return;
         }
-        billingClient.j(new d_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onBillingSetupFinished(e_2 billingResult) {
-                int responseCode = billingResult.b();
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                int responseCode = billingResult.getResponseCode();
                 if (responseCode == 0) {
                     LogUtil.d(TAG, "Billing 客户端连接成功");
                     reconnectAttempts = 0;
                     // 检查订阅支持
-                    e_2 subResult = billingClient.d("subscriptions");
-                    isSubscriptionSupported = subResult.b() == 0;
+                    BillingResult subResult = billingClient.isFeatureSupported("subscriptions");
+                    isSubscriptionSupported = subResult.getResponseCode() == BillingResponseCode.OK;
                     if (isSubscriptionSupported) {
                         LogUtil.d(TAG, "此设备支持订阅");
                         querySubscriptionProducts();
                     } else {
-                        LogUtil.e(TAG, "此设备不支持订阅: " + subResult.a());
+                        LogUtil.e(TAG, "此设备不支持订阅: " + subResult.getDebugMessage());
                     }
                     // 仅检查一次性商品（假设支持）
                     LogUtil.d(TAG, "假设支持一次性商品，开始查询");
                     queryInAppProducts();
                 } else {
-                    LogUtil.d(TAG, "连接失败: " + billingResult.b() + " - " + billingResult.a());
+                    LogUtil.d(TAG, "连接失败: " + billingResult.getResponseCode() + " - " + billingResult.getDebugMessage());
                 }
             }
 
@@ -316,7 +318,7 @@ public class GoogleBilling  {
      */
     public void destroy() {
         if (billingClient != null) {
-            billingClient.c();
+            billingClient.endConnection();
             LogUtil.d(TAG, "BillingClient 连接已关闭");
         }
     }
@@ -328,15 +330,15 @@ public class GoogleBilling  {
             LogUtil.e(TAG, "Activity 为空，无法初始化 BillingClient");
             return;
         }
-        f_2 pendingPurchasesParams = f_2.c()
-                .b()
-                .c()
-                .a();
+        PendingPurchasesParams pendingPurchasesParams = PendingPurchasesParams.newBuilder()
+                .enableOneTimeProducts()
+                .enablePrepaidPlans()
+                .build();
         // 创建 BillingClient 实例
-        billingClient = b_2.g(activity)
-                .d(purchasesUpdatedListener)
-                .c(pendingPurchasesParams)
-                .a();
+        billingClient = BillingClient.newBuilder(activity)
+                .setListener(purchasesUpdatedListener)
+                .enablePendingPurchases(pendingPurchasesParams)
+                .build();
         LogUtil.d(TAG, "BillingClient 初始化完成");
         // 在 BillingClient 初始化后设置监听器
         setupJsbBridgeListener();
@@ -348,12 +350,12 @@ public class GoogleBilling  {
      * 检查设备是否支持订阅功能
      */
     public boolean isSubscriptionSupported() {
-        if (billingClient == null || !billingClient.e()) {
+        if (billingClient == null || !billingClient.isReady()) {
             LogUtil.d(TAG, "BillingClient 未就绪，无法检查功能支持");
             return false;
         }
-        e_2 result = billingClient.d("subscriptions");
-        return result.b() == 0;
+        BillingResult result = billingClient.isFeatureSupported("subscriptions");
+        return result.getResponseCode() == BillingResponseCode.OK;
     }
 
     /**
@@ -371,12 +373,12 @@ public class GoogleBilling  {
                 LogUtil.e(TAG, "Activity 为空，无法启动购买流程");
                 return;
             }
-            if (!billingClient.e()) {
+            if (!billingClient.isReady()) {
                 LogUtil.d(TAG, "BillingClient 未连接，尝试重连...");
                 connectToGooglePlay();
                 return;
             }
-            g productDetails = null;
+            ProductDetails productDetails = null;
             String productType = null;
             if (subsProductDetailsMap.containsKey(productId)) {
                 productDetails = subsProductDetailsMap.get(productId);
@@ -388,43 +390,43 @@ public class GoogleBilling  {
                 sendPurchaseResultToTs(false, productId, "unknown", null, 3);
                 return;
             }
-            com.android.billingclient.api.d_2.b_2 productParams;
-            productType = productDetails.e();
+            BillingFlowParams.ProductDetailsParams productParams;
+            productType = productDetails.getProductType();
             if ("subs".equals(productType)) {
                 if (!isSubscriptionSupported) {
                     LogUtil.e(TAG, "此设备不支持订阅，无法继续购买");
                     sendPurchaseResultToTs(false, productId, "subs", null, 3);
                     return;
                 }
-                List<g.e_2> offers = productDetails.f();
+                List<ProductDetails.SubscriptionOfferDetails> offers = productDetails.getSubscriptionOfferDetails();
                 if (offers == null || offers.isEmpty()) {
                     LogUtil.e(TAG, "订阅商品 " + productId + " 无可用优惠");
                     sendPurchaseResultToTs(false, productId, "subs", null, 3);
                     return;
                 }
-                productParams = com.android.billingclient.api.d_2.b_2.a()
-                        .c(productDetails)
-                        .b(offers.get(0).a())
-                        .a();
+                productParams = BillingFlowParams.ProductDetailsParams.newBuilder()
+                        .setProductDetails(productDetails)
+                        .setOfferToken(offers.get(0).getOfferToken())
+                        .build();
                 LogUtil.d(TAG, "购买订阅商品: " + productId);
             } else if ("inapp".equals(productType)) {
-                productParams = com.android.billingclient.api.d_2.b_2.a()
-                        .c(productDetails)
-                        .a();
+                productParams = BillingFlowParams.ProductDetailsParams.newBuilder()
+                        .setProductDetails(productDetails)
+                        .build();
                 LogUtil.d(TAG, "购买一次性商品: " + productId);
             } else {
                 LogUtil.e(TAG, "未知商品类型: " + productType);
                 sendPurchaseResultToTs(false, productId, "unknown", null, 3);
                 return;
             }
-            com.android.billingclient.api.d_2 flowParams = com.android.billingclient.api.d_2.a()
-                    .d(Collections.singletonList(productParams))
-                    .b(orderId)
-                    .c(orderId)
-                    .a();
-            e_2 launchResult = billingClient.f(activity, flowParams);
-            if (launchResult.b() != 0) {
-                String errorMsg = "启动购买流程失败: " + launchResult.a();
+            BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                    .setProductDetailsParamsList(Collections.singletonList(productParams))
+                    .setObfuscatedAccountId(orderId)
+                    .setObfuscatedProfileId(orderId)
+                    .build();
+            BillingResult launchResult = billingClient.launchBillingFlow(activity, flowParams);
+            if (launchResult.getResponseCode() != BillingResponseCode.OK) {
+                String errorMsg = "启动购买流程失败: " + launchResult.getDebugMessage();
                 LogUtil.e(TAG, errorMsg);
                 sendPurchaseResultToTs(false, productId, productType, null, 3);
             }
@@ -441,26 +443,26 @@ public class GoogleBilling  {
             LogUtil.d(TAG, "一次性商品 ID 列表为空，跳过查询");
             return;
         }
-        h_2 params = h_2.a()
-                .b(inAppProductIds.stream()
-                        .map(productId -> h_2.b_2.a()
-                                .b(productId)
-                                .c("inapp")
-                                .a())
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
+                .setProductList(inAppProductIds.stream()
+                        .map(productId -> QueryProductDetailsParams.Product.newBuilder()
+                                .setProductId(productId)
+                                .setProductType("inapp")
+                                .build())
                         .collect(Collectors.toList()))
-                .a();
-        billingClient.h(params, (billingResult, productDetailsList) -> {
-            if (billingResult.b() == 0) {
+                .build();
+        billingClient.queryProductDetailsAsync(params, (billingResult, productDetailsList) -> {
+            if (billingResult.getResponseCode() == BillingResponseCode.OK) {
                 if (productDetailsList != null && !productDetailsList.isEmpty()) {
-                    for (g productDetails : productDetailsList) {
-                        inAppProductDetailsMap.put(productDetails.d(), productDetails);
-                        LogUtil.d(TAG, "保存一次性商品: " + productDetails.d());
+                    for (ProductDetails productDetails : productDetailsList) {
+                        inAppProductDetailsMap.put(productDetails.getProductId(), productDetails);
+                        LogUtil.d(TAG, "保存一次性商品: " + productDetails.getProductId());
                     }
                 } else {
                     LogUtil.d(TAG, "一次性商品详情列表为空");
                 }
             } else {
-                LogUtil.d(TAG, "一次性商品查询失败: " + billingResult.b() + " - " + billingResult.a());
+                LogUtil.d(TAG, "一次性商品查询失败: " + billingResult.getResponseCode() + " - " + billingResult.getDebugMessage());
             }
         });
     }
@@ -470,31 +472,31 @@ public class GoogleBilling  {
             LogUtil.d(TAG, "一次性商品 ID 列表为空，跳过查询和同步");
             return;
         }
-        h_2 params = h_2.a()
-                .b(inAppProductIds.stream()
-                        .map(productId -> h_2.b_2.a()
-                                .b(productId)
-                                .c("inapp")
-                                .a())
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
+                .setProductList(inAppProductIds.stream()
+                        .map(productId -> QueryProductDetailsParams.Product.newBuilder()
+                                .setProductId(productId)
+                                .setProductType("inapp")
+                                .build())
                         .collect(Collectors.toList()))
-                .a();
-        billingClient.h(params, (billingResult, productDetailsList) -> {
-            if (billingResult.b() == 0) {
+                .build();
+        billingClient.queryProductDetailsAsync(params, (billingResult, productDetailsList) -> {
+            if (billingResult.getResponseCode() == BillingResponseCode.OK) {
                 if (productDetailsList != null && !productDetailsList.isEmpty()) {
                     JSONArray inappArray = new JSONArray();
-                    for (g productDetails : productDetailsList) {
-                        inAppProductDetailsMap.put(productDetails.d(), productDetails);
-                        LogUtil.d(TAG, "保存一次性商品: " + productDetails.d());
+                    for (ProductDetails productDetails : productDetailsList) {
+                        inAppProductDetailsMap.put(productDetails.getProductId(), productDetails);
+                        LogUtil.d(TAG, "保存一次性商品: " + productDetails.getProductId());
                                 try {
                                     JSONObject product = new JSONObject();
-                                    product.put("title", productDetails.b());
-                                    product.put("productId", productDetails.d());
-                                    product.put("name", productDetails.b());
-                                    product.put("description", productDetails.a());
-                                    product.put("price", productDetails.c().a());
-                                    product.put("priceCurrencyCode", productDetails.c().c());
+                                    product.put("title", productDetails.getName());
+                                    product.put("productId", productDetails.getProductId());
+                                    product.put("name", productDetails.getName());
+                                    product.put("description", productDetails.getDescription());
+                                    product.put("price", productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice());
+                                    product.put("priceCurrencyCode", productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
                                     product.put("type", "inapp");
-                                    product.put("price_amount_micros", productDetails.c().b());
+                                    product.put("price_amount_micros", productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros());
                                     inappArray.put(product);
                                 } catch (JSONException e) {
                                     LogUtil.e(TAG, "构造一次性商品 JSON 失败: " + e.getMessage());
@@ -515,7 +517,7 @@ public class GoogleBilling  {
                     LogUtil.d(TAG, "一次性商品详情列表为空");
                 }
             } else {
-                LogUtil.d(TAG, "一次性商品查询失败: " + billingResult.b() + " - " + billingResult.a());
+                LogUtil.d(TAG, "一次性商品查询失败: " + billingResult.getResponseCode() + " - " + billingResult.getDebugMessage());
             }
         });
     }
@@ -528,29 +530,29 @@ public class GoogleBilling  {
             LogUtil.d(TAG, "订阅商品 ID 列表为空，跳过查询");
             return;
         }
-        h_2 params = h_2.a()
-                .b(subscriptionProductIds.stream()
-                        .map(productId -> h_2.b_2.a()
-                                .b(productId)
-                                .c("subs")
-                                .a())
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
+                .setProductList(subscriptionProductIds.stream()
+                        .map(productId -> QueryProductDetailsParams.Product.newBuilder()
+                                .setProductId(productId)
+                                .setProductType("subs")
+                                .build())
                         .collect(Collectors.toList()))
-                .a();
-        billingClient.h(params, (billingResult, productDetailsList) -> {
-            if (billingResult.b() == 0) {
+                .build();
+        billingClient.queryProductDetailsAsync(params, (billingResult, productDetailsList) -> {
+            if (billingResult.getResponseCode() == BillingResponseCode.OK) {
                 if (productDetailsList != null && !productDetailsList.isEmpty()) {
-                    for (g productDetails : productDetailsList) {
-                        List<g.e_2> offers = productDetails.f();
+                    for (ProductDetails productDetails : productDetailsList) {
+                        List<ProductDetails.SubscriptionOfferDetails> offers = productDetails.getSubscriptionOfferDetails();
                         if (offers != null && !offers.isEmpty()) {
-                            subsProductDetailsMap.put(productDetails.d(), productDetails);
-                            LogUtil.d(TAG, "保存订阅商品00: " + productDetails.d());
+                            subsProductDetailsMap.put(productDetails.getProductId(), productDetails);
+                            LogUtil.d(TAG, "保存订阅商品00: " + productDetails.getProductId());
                         }
                     }
                 } else {
                     LogUtil.d(TAG, "订阅商品详情列表为空");
                 }
             } else {
-                LogUtil.d(TAG, "订阅商品查询失败: " + billingResult.b() + " - " + billingResult.a());
+                LogUtil.d(TAG, "订阅商品查询失败: " + billingResult.getResponseCode() + " - " + billingResult.getDebugMessage());
             }
         });
     }
@@ -562,34 +564,34 @@ public class GoogleBilling  {
         }
 
         // 构建查询参数
-        h_2 params = h_2.a()
-                .b(subscriptionProductIds.stream()
-                        .map(productId -> h_2.b_2.a()
-                                .b(productId)
-                                .c("subs")
-                                .a())
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
+                .setProductList(subscriptionProductIds.stream()
+                        .map(productId -> QueryProductDetailsParams.Product.newBuilder()
+                                .setProductId(productId)
+                                .setProductType("subs")
+                                .build())
                         .collect(Collectors.toList()))
-                .a();
+                .build();
 
         // 异步查询订阅商品详情
-        billingClient.h(params, (billingResult, productDetailsList) -> {
-            if (billingResult.b() == 0) {
+        billingClient.queryProductDetailsAsync(params, (billingResult, productDetailsList) -> {
+            if (billingResult.getResponseCode() == BillingResponseCode.OK) {
                 if (productDetailsList != null && !productDetailsList.isEmpty()) {
                     JSONArray subsArray = new JSONArray();
-                    for (g productDetails : productDetailsList) {
-                        List<g.e_2> offers = productDetails.f();
+                    for (ProductDetails productDetails : productDetailsList) {
+                        List<ProductDetails.SubscriptionOfferDetails> offers = productDetails.getSubscriptionOfferDetails();
                         if (offers != null && !offers.isEmpty()) {
-                            subsProductDetailsMap.put(productDetails.d(), productDetails);
-                            LogUtil.d(TAG, "保存订阅商品: " + productDetails.d());
+                            subsProductDetailsMap.put(productDetails.getProductId(), productDetails);
+                            LogUtil.d(TAG, "保存订阅商品: " + productDetails.getProductId());
                                 try {
                                     JSONObject product = new JSONObject();
-                                    product.put("title", productDetails.b());
-                                    product.put("productId", productDetails.d());
-                                    product.put("name", productDetails.b());
-                                    product.put("description", productDetails.a());
-                                    g.e_2 offer = offers.get(0);
-                                    product.put("price", offer.b().a().get(0).b());
-                                    product.put("priceCurrencyCode", offer.b().a().get(0).c());
+                                    product.put("title", productDetails.getName());
+                                    product.put("productId", productDetails.getProductId());
+                                    product.put("name", productDetails.getName());
+                                    product.put("description", productDetails.getDescription());
+                                    ProductDetails.SubscriptionOfferDetails offer = offers.get(0);
+                                    product.put("price", offer.getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice());
+                                    product.put("priceCurrencyCode", offer.getPricingPhases().getPricingPhaseList().get(0).getPriceCurrencyCode());
                                     product.put("type", "subs");
                                     subsArray.put(product);
                                 } catch (JSONException e) {
@@ -612,7 +614,7 @@ public class GoogleBilling  {
                     LogUtil.d(TAG, "订阅商品详情列表为空");
                 }
             } else {
-                LogUtil.d(TAG, "订阅商品查询失败: " + billingResult.b() + " - " + billingResult.a());
+                LogUtil.d(TAG, "订阅商品查询失败: " + billingResult.getResponseCode() + " - " + billingResult.getDebugMessage());
             }
         });
     }
@@ -634,14 +636,14 @@ public class GoogleBilling  {
             if (success) {
                 if (productType.equals("subs")) {
                     long expiryTime = calculateExpiryTime(purchase, subsProductDetailsMap.get(productId));
-                    data.put("isAutoRenewing", purchase.j());
+                    data.put("isAutoRenewing", purchase.isAutoRenewing());
                     data.put("expiryTime", expiryTime);
                 }
-                data.put("purchaseTime", purchase.f());
-                LogUtil.d("======getAccountIdentifiers:", "" + (purchase.a() == null));
-                data.put("orderId", purchase.a().a());
-                data.put("orderId_1", purchase.a().b());
-                data.put("transactionId", purchase.b());
+                data.put("purchaseTime", purchase.getPurchaseTime());
+                LogUtil.d("======getAccountIdentifiers:", "" + (purchase.getAccountIdentifiers() == null));
+                data.put("orderId", purchase.getAccountIdentifiers().getObfuscatedAccountId());
+                data.put("orderId_1", purchase.getAccountIdentifiers().getObfuscatedProfileId());
+                data.put("transactionId", purchase.getOrderId());
             }
             data.put("errorCode", errorCode);
             String jsonData = data.toString();
@@ -696,7 +698,7 @@ public class GoogleBilling  {
                 setSubscriptionProductIds(subsIds);
                 setInAppProductIds(inappIds);
                 // 检查 BillingClient 是否已连接
-                if (billingClient != null && billingClient.e()) {
+                if (billingClient != null && billingClient.isReady()) {
                     if (isSubscriptionSupported) {
                         querySubscriptionProductsAndSync(jsbBridge);
                     }

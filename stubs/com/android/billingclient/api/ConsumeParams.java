@@ -1,27 +1,27 @@
-package n;
+package com.android.billingclient.api;
 
 /** Billing stand-in: which purchase to consume, by its token. */
-public class e_2 {
+public class ConsumeParams {
     public final String purchaseToken;
 
-    private e_2(String purchaseToken) {
+    private ConsumeParams(String purchaseToken) {
         this.purchaseToken = purchaseToken;
     }
 
-    public static Builder b() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
     public static class Builder {
         private String purchaseToken;
 
-        public Builder b(String purchaseToken) {
+        public Builder setPurchaseToken(String purchaseToken) {
             this.purchaseToken = purchaseToken;
             return this;
         }
 
-        public e_2 a() {
-            return new e_2(purchaseToken);
+        public ConsumeParams build() {
+            return new ConsumeParams(purchaseToken);
         }
     }
 }

@@ -9,79 +9,78 @@ import java.util.List;
  * Billing stand-in: a product's details, from an entry of the store's catalog. An in-app product
  * has a one-time offer, a subscription a list of offers.
  */
-public class g {
+public class ProductDetails {
     private final JSONObject entry;
 
-    g(JSONObject entry) {
+    ProductDetails(JSONObject entry) {
         this.entry = entry;
     }
 
-    public String a() {
+    public String getDescription() {
         return entry.optString("description");
     }
 
-    public String b() {
-        return entry.optString("title");
+    public String getName() {
+        return entry.optString("name");
     }
 
-    public OneTimeOffer c() {
-        return "inapp".equals(e()) ? new OneTimeOffer() : null;
+    public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {
+        return "inapp".equals(getProductType()) ? new OneTimePurchaseOfferDetails() : null;
     }
 
-    public String d() {
+    public String getProductId() {
         return entry.optString("id");
     }
 
-    public String e() {
+    public String getProductType() {
         return entry.optString("type");
     }
 
-    public List<e_2> f() {
-        return "subs".equals(e()) ? Collections.singletonList(new e_2()) : null;
+    public List<SubscriptionOfferDetails> getSubscriptionOfferDetails() {
+        return "subs".equals(getProductType()) ? Collections.singletonList(new SubscriptionOfferDetails()) : null;
     }
 
-    public class OneTimeOffer {
-        public String a() {
+    public class OneTimePurchaseOfferDetails {
+        public String getFormattedPrice() {
             return entry.optString("price");
         }
 
-        public long b() {
+        public long getPriceAmountMicros() {
             return entry.optLong("micros");
         }
 
-        public String c() {
+        public String getPriceCurrencyCode() {
             return entry.optString("currency");
         }
     }
 
-    /** A subscription offer. */
-    public class e_2 {
-        public String a() {
-            return d() + ":base";
+    public class SubscriptionOfferDetails {
+        public String getOfferToken() {
+            return getProductId() + ":base";
         }
 
-        public PricingPhases b() {
+        public PricingPhases getPricingPhases() {
             return new PricingPhases();
         }
     }
 
     public class PricingPhases {
-        public List<PricingPhase> a() {
+        public List<PricingPhase> getPricingPhaseList() {
             return Collections.singletonList(new PricingPhase());
         }
     }
 
     /** The one phase of this store's subscriptions: the full price every billing period. */
     public class PricingPhase {
-        public String a() {
+        public String getBillingPeriod() {
             return entry.optString("period");
         }
 
-        public String b() {
+        public String getFormattedPrice() {
             return entry.optString("price");
         }
 
-        public String c() {
+        public String getPriceCurrencyCode() {
             return entry.optString("currency");
         }
     }

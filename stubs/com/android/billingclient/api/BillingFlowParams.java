@@ -3,73 +3,73 @@ package com.android.billingclient.api;
 import java.util.List;
 
 /** Billing stand-in: purchase flow parameters, the products and the buyer's account and profile ids. */
-public class d_2 {
-    final List<b_2> products;
+public class BillingFlowParams {
+    final List<ProductDetailsParams> products;
     final String accountId;
     final String profileId;
 
-    private d_2(List<b_2> products, String accountId, String profileId) {
+    private BillingFlowParams(List<ProductDetailsParams> products, String accountId, String profileId) {
         this.products = products;
         this.accountId = accountId;
         this.profileId = profileId;
     }
 
-    public static Builder a() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
     public static class Builder {
-        private List<b_2> products;
+        private List<ProductDetailsParams> products;
         private String accountId;
         private String profileId;
 
-        public Builder d(List<b_2> products) {
+        public Builder setProductDetailsParamsList(List<ProductDetailsParams> products) {
             this.products = products;
             return this;
         }
 
-        public Builder b(String accountId) {
+        public Builder setObfuscatedAccountId(String accountId) {
             this.accountId = accountId;
             return this;
         }
 
-        public Builder c(String profileId) {
+        public Builder setObfuscatedProfileId(String profileId) {
             this.profileId = profileId;
             return this;
         }
 
-        public d_2 a() {
-            return new d_2(products, accountId, profileId);
+        public BillingFlowParams build() {
+            return new BillingFlowParams(products, accountId, profileId);
         }
     }
 
     /** One product to buy, with the offer chosen for a subscription. */
-    public static class b_2 {
-        final g productDetails;
+    public static class ProductDetailsParams {
+        final ProductDetails productDetails;
 
-        private b_2(g productDetails) {
+        private ProductDetailsParams(ProductDetails productDetails) {
             this.productDetails = productDetails;
         }
 
-        public static Builder a() {
+        public static Builder newBuilder() {
             return new Builder();
         }
 
         public static class Builder {
-            private g productDetails;
+            private ProductDetails productDetails;
 
-            public Builder c(g productDetails) {
+            public Builder setProductDetails(ProductDetails productDetails) {
                 this.productDetails = productDetails;
                 return this;
             }
 
             /** The subscription offer; this store has one offer a subscription. */
-            public Builder b(String offerToken) {
+            public Builder setOfferToken(String offerToken) {
                 return this;
             }
 
-            public b_2 a() {
-                return new b_2(productDetails);
+            public ProductDetailsParams build() {
+                return new ProductDetailsParams(productDetails);
             }
         }
     }

@@ -1,27 +1,27 @@
-package n;
+package com.android.billingclient.api;
 
 /** Billing stand-in: which purchase to acknowledge, by its token. */
-public class a_2 {
+public class AcknowledgePurchaseParams {
     public final String purchaseToken;
 
-    private a_2(String purchaseToken) {
+    private AcknowledgePurchaseParams(String purchaseToken) {
         this.purchaseToken = purchaseToken;
     }
 
-    public static Builder b() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
     public static class Builder {
         private String purchaseToken;
 
-        public Builder b(String purchaseToken) {
+        public Builder setPurchaseToken(String purchaseToken) {
             this.purchaseToken = purchaseToken;
             return this;
         }
 
-        public a_2 a() {
-            return new a_2(purchaseToken);
+        public AcknowledgePurchaseParams build() {
+            return new AcknowledgePurchaseParams(purchaseToken);
         }
     }
 }

@@ -1,22 +1,22 @@
 package com.android.billingclient.api;
 
 /** Billing stand-in: the pending-purchase parameters; this store has no pending purchases. */
-public class f_2 {
-    public static Builder c() {
+public class PendingPurchasesParams {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
     public static class Builder {
-        public Builder b() {
+        public Builder enableOneTimeProducts() {
             return this;
         }
 
-        public Builder c() {
+        public Builder enablePrepaidPlans() {
             return this;
         }
 
-        public f_2 a() {
-            return new f_2();
+        public PendingPurchasesParams build() {
+            return new PendingPurchasesParams();
         }
     }
 }

@@ -1,27 +1,27 @@
-package n;
+package com.android.billingclient.api;
 
 /** Billing stand-in: which owned purchases to query, by product type ("inapp" or "subs"). */
-public class l_2 {
+public class QueryPurchasesParams {
     public final String productType;
 
-    private l_2(String productType) {
+    private QueryPurchasesParams(String productType) {
         this.productType = productType;
     }
 
-    public static Builder a() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
     public static class Builder {
         private String productType;
 
-        public Builder b(String productType) {
+        public Builder setProductType(String productType) {
             this.productType = productType;
             return this;
         }
 
-        public l_2 a() {
-            return new l_2(productType);
+        public QueryPurchasesParams build() {
+            return new QueryPurchasesParams(productType);
         }
     }
 }
