@@ -7,13 +7,13 @@ import android.content.Context;
  * Base of the SDK classes that SDKWrapper loads.
  */
 public class SDKClass {
-    protected Activity mainActive;
+    protected Activity mainActivity;
 
     public void init(Activity activity) {
-        mainActive = activity;
+        mainActivity = activity;
     }
 
     public Context getContext() {
-        return mainActive;
+        return mainActivity;
     }
 }

@@ -142,20 +142,20 @@ public class AppFlverSdk extends SDKClass {
 
                     try {
 
-                        boolean the_dpl_obj = deepLinkObj.getClickEvent().has("deep_link_sub2");
+                        boolean hasReferrerId = deepLinkObj.getClickEvent().has("deep_link_sub2");
                         // "0" is what script receives when the click event has no deep_link_sub2.
-                        String the_ad = "0";
-                        if (the_dpl_obj) {
-                            the_ad = deepLinkObj.getStringValue("deep_link_sub2");
-                            deep_link_sub2 =the_ad;
-                            Log.d(LOG_TAG, "The referrerID is: " + the_ad);
+                        String referrerId = "0";
+                        if (hasReferrerId) {
+                            referrerId = deepLinkObj.getStringValue("deep_link_sub2");
+                            deep_link_sub2 =referrerId;
+                            Log.d(LOG_TAG, "The referrerID is: " + referrerId);
                         } else {
                             Log.d(LOG_TAG, "deep_link_sub2/Referrer ID not found");
                         }
                         // Set even when no referrer id was found, so one following deferred result
                         // is still skipped.
                         deferred_deep_link_processed_flag=true;
-                        JsbBridgeWrapper.getInstance().dispatchEventToScript("getChid", the_ad);
+                        JsbBridgeWrapper.getInstance().dispatchEventToScript("getChid", referrerId);
                     }
                     catch (Exception e) {
                         Log.d(LOG_TAG, "There's been an error: " +e.toString());
@@ -191,7 +191,7 @@ public class AppFlverSdk extends SDKClass {
             }
         });
         bridge.addScriptEventListener("getAppsflyerId", (data)->{
-            String appsFlyerUID =  AppsFlyerLib.getInstance().getAppsFlyerUID(mainActive);
+            String appsFlyerUID =  AppsFlyerLib.getInstance().getAppsFlyerUID(mainActivity);
             System.out.print("getAppsflyerId:"+appsFlyerUID);
             bridge.dispatchEventToScript("getAppsflyerId",appsFlyerUID);
         });

@@ -27,20 +27,20 @@ import com.unity3d.services.core.properties.ClientProperties;
 import java.io.IOException;
 
 /**
- * Static helpers callable from script. Every helper that reads mInstace throws
+ * Static helpers callable from script. Every helper that reads mInstance throws
  * NullPointerException if it is called before init has run.
  */
 public class GameBridge extends SDKClass {
     private static final String TAG = "GameBridge";
-    private static GameBridge mInstace;
+    private static GameBridge mInstance;
 
     /**
      * Returns "" when the package cannot be found.
      */
     public static String getPacketVersionName() {
         try {
-            Context cntext = mInstace.getContext();
-            return cntext.getPackageManager().getPackageInfo(cntext.getPackageName(), 0).versionName;
+            Context context = mInstance.getContext();
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -48,12 +48,12 @@ public class GameBridge extends SDKClass {
     }
 
     public static void vibrator(int milliseconds) {
-        Vibrator vibrator = (Vibrator) mInstace.getContext().getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) mInstance.getContext().getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(milliseconds);
     }
 
     public static void exitGame() {
-        mInstace.mainActive.finish();
+        mInstance.mainActivity.finish();
     }
 
     /**
@@ -77,14 +77,13 @@ public class GameBridge extends SDKClass {
     }
 
     public static String getAndroidId() {
-        String id = Settings.Secure.getString(mInstace.mainActive.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String id = Settings.Secure.getString(mInstance.mainActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
         Log.e("Android ID-Java" , id);
         return id;
     }
 
     public static boolean checkNotch() {
-        boolean nOtch = CheckNotch.hasNotchScreen(mInstace.getContext());
-        return nOtch;
+        return CheckNotch.hasNotchScreen(mInstance.getContext());
     }
 
     public static boolean hasSdkClass(String className) {
@@ -99,7 +98,7 @@ public class GameBridge extends SDKClass {
         // Returns false when nothing can handle the intent, because startActivity throws in that
         // case.
         try {
-            mInstace.getContext().startActivity(intent );
+            mInstance.getContext().startActivity(intent );
             return true;
         } catch (Exception e) {
             return false;
@@ -114,7 +113,7 @@ public class GameBridge extends SDKClass {
         intent.setAction(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(urlString);
         intent.setData(uri);
-        mInstace.getContext().startActivity(intent);
+        mInstance.getContext().startActivity(intent);
     }
 
     /**
@@ -124,7 +123,7 @@ public class GameBridge extends SDKClass {
     public static String getGAID(){
         AdvertisingIdClient.Info info=null;
         try {
-            info = AdvertisingIdClient.getAdvertisingIdInfo(mInstace.getContext());
+            info = AdvertisingIdClient.getAdvertisingIdInfo(mInstance.getContext());
 
 
         } catch (IOException e) {
@@ -147,7 +146,7 @@ public class GameBridge extends SDKClass {
     @Override
     public void init(Activity activity) {
         super.init(activity);
-        mInstace = this;
+        mInstance = this;
         JsbBridgeWrapper instance = JsbBridgeWrapper.getInstance();
         instance.addScriptEventListener("openAppReview", (data)->{
 
